@@ -1,5 +1,5 @@
 // Stand-in for the app's PHP web API (application_api/signup.php and login.php), which can't be had
-// here. Users live in memory for the life of the process. Start: java stubs/WebApiStub.java 8080
+// here. Each server keeps its users in memory while it runs. Start: java stubs/WebApiStub.java 8080
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
