@@ -63,13 +63,14 @@ class LoginActivity : AppCompatActivity() {
         val url = Config.LOGIN_URL
         val stringRequest = object :StringRequest(Method.POST,url,
             Response.Listener {
+                queue.stop()
                 try {
                     val jsonObject = JSONObject(it)
                     // A missing "success" key reads as an empty string and takes the failure
                     // branch. The match ignores case.
                     if (jsonObject.optString("success").equals("1",true)){
-                        // A missing "data" object throws JSONException, which is caught below and
-                        // turns the button back on.
+                        // A missing "data" object throws JSONException, which is caught below, shown
+                        // and turns the button back on.
                         sharedPreferences!!.edit().putString("mobile",jsonObject.getJSONObject("data").optString("mobile")).apply()
                         sharedPreferences!!.edit().putString("name",jsonObject.getJSONObject("data").optString("name")).apply()
                         startActivity(Intent(this@LoginActivity, HomeActivity::class.java))
@@ -83,10 +84,13 @@ class LoginActivity : AppCompatActivity() {
                 }
                 catch (e:JSONException){
                     e.printStackTrace()
+                    Toast.makeText(this@LoginActivity, e.message, Toast.LENGTH_LONG).show()
                     btnLogin!!.isClickable = true
                 }
             },
                 Response.ErrorListener {
+                    queue.stop()
+                    Toast.makeText(this@LoginActivity, it.message, Toast.LENGTH_LONG).show()
                     btnLogin!!.isClickable = true
                 }
         ){

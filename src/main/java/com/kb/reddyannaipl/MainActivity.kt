@@ -11,13 +11,14 @@ import androidx.appcompat.app.AppCompatActivity
 
 class MainActivity : AppCompatActivity() {
     var sharedPreferences: SharedPreferences? = null
+    val handler = Handler(Looper.getMainLooper())
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         sharedPreferences = applicationContext.getSharedPreferences("myApp", Context.MODE_PRIVATE)
 
         // Splash delay, then route to home if a mobile number is stored, otherwise to login
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             // A missing key defaults to empty and routes to login. LoginActivity stores "mobile"
             // after a successful login.
             val mobile = sharedPreferences!!.getString("mobile","")!!
@@ -33,5 +34,11 @@ class MainActivity : AppCompatActivity() {
             }
         },3000)
 
+    }
+
+    // Leaving the splash before the delay ends cancels the routing, so no screen opens afterwards.
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -68,7 +68,7 @@ class RegisterActivity : AppCompatActivity() {
             val name = etName!!.text.toString().trim { it <= ' ' };
 
             if (name.isEmpty() || name.length < 3){
-                etName!!.setError("Enter Correct mobile number!!");
+                etName!!.setError("Enter Correct name!!");
                 btnRegister!!.setClickable(true)
                 return@setOnClickListener
             }
@@ -85,6 +85,7 @@ class RegisterActivity : AppCompatActivity() {
         val registerUrl = Config.REGISTER_URL
 
         val stringRequest = object : StringRequest(Method.POST, registerUrl, Response.Listener { s ->
+            queue.stop()
             try {
                 val loginResponce = JSONObject(s)
 
@@ -111,6 +112,7 @@ class RegisterActivity : AppCompatActivity() {
                 btnRegister!!.setClickable(true)
             }
         }, Response.ErrorListener { volleyError ->
+            queue.stop()
             Toast.makeText(this@RegisterActivity, volleyError.message, Toast.LENGTH_LONG).show()
             btnRegister!!.setClickable(true)
         }) {
