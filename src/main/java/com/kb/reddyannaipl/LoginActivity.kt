@@ -77,8 +77,7 @@ class LoginActivity : AppCompatActivity() {
                         finish()
                     }
                     else{
-                        // A duration of 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(this@LoginActivity, jsonObject.optString("msg"), 1).show()
+                        Toast.makeText(this@LoginActivity, jsonObject.optString("msg"), Toast.LENGTH_LONG).show()
                         btnLogin!!.isClickable = true
                     }
                 }

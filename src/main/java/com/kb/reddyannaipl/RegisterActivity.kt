@@ -1,5 +1,6 @@
 package com.kb.reddyannaipl
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
@@ -30,7 +31,7 @@ class RegisterActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
-        sharedPreferences = applicationContext.getSharedPreferences("myApp", 0)
+        sharedPreferences = applicationContext.getSharedPreferences("myApp", Context.MODE_PRIVATE)
         etName = findViewById(R.id.etName)
         etMobile = findViewById(R.id.etMobile)
         etPassword = findViewById(R.id.etPassword)
