@@ -60,8 +60,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun login() {
         val queue  = Volley.newRequestQueue(this@LoginActivity)
-        val url = Config.LOGIN_URL
-        val stringRequest = object :StringRequest(Method.POST,url,
+        val stringRequest = object :StringRequest(Method.POST,Config.LOGIN_URL,
             Response.Listener {
                 queue.stop()
                 try {

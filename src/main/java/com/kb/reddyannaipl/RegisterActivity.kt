@@ -83,9 +83,8 @@ class RegisterActivity : AppCompatActivity() {
 
     private fun register() {
         val queue = Volley.newRequestQueue(this)
-        val registerUrl = Config.REGISTER_URL
 
-        val stringRequest = object : StringRequest(Method.POST, registerUrl, Response.Listener { s ->
+        val stringRequest = object : StringRequest(Method.POST, Config.REGISTER_URL, Response.Listener { s ->
             queue.stop()
             try {
                 val loginResponce = JSONObject(s)
@@ -98,8 +97,7 @@ class RegisterActivity : AppCompatActivity() {
                     sharedPreferences!!.edit().putString("mobile", loginResponce.getJSONObject("data").optString("mobile")).apply();
                     sharedPreferences!!.edit().putString("name", loginResponce.getJSONObject("data").optString("name")).apply();
 
-                    val intent = Intent(this@RegisterActivity, HomeActivity::class.java)
-                    startActivity(intent);
+                    startActivity(Intent(this@RegisterActivity, HomeActivity::class.java));
                     // Removes this screen so Back from home does not return to registration.
                     finish();
                 }else{
