@@ -87,21 +87,21 @@ class RegisterActivity : AppCompatActivity() {
         val stringRequest = object : StringRequest(Method.POST, Config.REGISTER_URL, Response.Listener { s ->
             queue.stop()
             try {
-                val loginResponce = JSONObject(s)
+                val registerResponse = JSONObject(s)
 
                 // optString returns "" when "success" is absent, so a missing flag counts as a
                 // failure.
-                if (loginResponce.optString("success").equals("1", ignoreCase = true)){
+                if (registerResponse.optString("success").equals("1", ignoreCase = true)){
                     // getJSONObject throws JSONException when "data" is missing; the catch below
                     // then shows the message and re-enables the button.
-                    sharedPreferences!!.edit().putString("mobile", loginResponce.getJSONObject("data").optString("mobile")).apply();
-                    sharedPreferences!!.edit().putString("name", loginResponce.getJSONObject("data").optString("name")).apply();
+                    sharedPreferences!!.edit().putString("mobile", registerResponse.getJSONObject("data").optString("mobile")).apply();
+                    sharedPreferences!!.edit().putString("name", registerResponse.getJSONObject("data").optString("name")).apply();
 
                     startActivity(Intent(this@RegisterActivity, HomeActivity::class.java));
                     // Removes this screen so Back from home does not return to registration.
                     finish();
                 }else{
-                    Toast.makeText(this@RegisterActivity, loginResponce.optString("msg"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this@RegisterActivity, registerResponse.optString("msg"), Toast.LENGTH_LONG).show();
                     btnRegister!!.setClickable(true)
                 }
 
@@ -115,10 +115,9 @@ class RegisterActivity : AppCompatActivity() {
             Toast.makeText(this@RegisterActivity, volleyError.message, Toast.LENGTH_LONG).show()
             btnRegister!!.setClickable(true)
         }) {
-            protected override // paramater passing
             // Runs when Volley sends the request, so it rereads the fields at that point with the
             // same trimming as the checks above; the values go in the POST body.
-            fun getParams(): Map<String, String> {
+            protected override fun getParams(): Map<String, String> {
                 val params: HashMap<String, String> = HashMap()
                 params.put("mobile", etMobile!!.text.toString().trim { it <= ' ' })
                 params.put("password", etPassword!!.text.toString().trim { it <= ' ' })
