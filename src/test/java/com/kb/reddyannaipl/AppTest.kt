@@ -1,6 +1,7 @@
 package com.kb.reddyannaipl
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
@@ -13,7 +14,6 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,7 +39,7 @@ class AppTest {
 
     @After fun stopApi() = api.stop(0)
 
-    private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("myApp", 0)
+    private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("myApp", Context.MODE_PRIVATE)
 
     private fun started(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className
 
@@ -97,7 +97,7 @@ class AppTest {
         register.etPassword!!.setText("secret")
         register.etName!!.setText(" As ")
         register.btnRegister!!.performClick()
-        assertNotNull(register.etName!!.error)
+        assertEquals("Enter Correct name!!", register.etName!!.error?.toString())
         assertTrue(register.btnRegister!!.isClickable)
     }
 
